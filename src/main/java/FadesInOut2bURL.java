@@ -157,7 +157,7 @@ public class FadesInOut2bURL extends Applet implements Runnable {
   public void run() {
     while (true) {
       // With Steps 10 this moves 0,10,...,100 percent toward the background, 11 frames.
-      for (int i = 0; i <= 100; i += 100 / stepSize) {    // Fade OUT
+      for (int i = 0; i <= 100; i += stepSize) {    // Fade OUT
         repaint();
         blendTextColor(i);
         try { Thread.sleep(delay); }
