@@ -45,7 +45,7 @@ public class FadesInOut2bURLTest {
           switch (method.getName()) {
             case "getParameter": return params.get(args[0]);
             case "getAppletContext": return proxy;
-            case "showDocument": shown.add(args);
+            case "showDocument": shown.add(args); return null;
             default: return null;
           }
         });
