@@ -32,8 +32,8 @@ public class FadesInOut2bURL extends Applet implements Runnable {
 	 texts = new Vector(10,10);
 	 urls = new Vector(10,10);
 	 loadParameters();
-    // Integer division: Steps 10 gives 10, while Steps above 100 gives 0 and falls back to 20.
-    stepSize = 100 / steps;
+    // Integer division: Steps 10 gives 10, while Steps 0 or above 100 gives 0 and falls back to 20.
+    stepSize = steps == 0 ? 0 : 100 / steps;
     if (stepSize <= 0) stepSize = 20;
 	 // The first text sizes the layout, so TextToDisplay needs at least one non-empty token.
 	 currentText = (String)texts.elementAt(0);
@@ -105,7 +105,7 @@ public class FadesInOut2bURL extends Applet implements Runnable {
   }
   /**
    * Expects "red,green,blue" split at the first and last comma, each 0 to 255; returns null on bad
-   * numbers or range.
+   * numbers, range or fewer than two commas.
    */
   public Color parseColor (String colorString) {
       int red, green, blue;
@@ -114,7 +114,7 @@ public class FadesInOut2bURL extends Applet implements Runnable {
           green = Integer.parseInt(colorString.substring(colorString.indexOf(",")+1, colorString.lastIndexOf(",")).trim());
           blue = Integer.parseInt(colorString.substring(colorString.lastIndexOf(",")+1).trim());
           }
-      catch (NumberFormatException e) {
+      catch (NumberFormatException | StringIndexOutOfBoundsException e) {
           System.out.println("can't convert to integer, Switching to default colors" + e);
           return null;
           }
@@ -204,11 +204,11 @@ public class FadesInOut2bURL extends Applet implements Runnable {
    */
   public void update(Graphics g) { paint(g);	}
   public boolean mouseDown (Event evt, int x , int y) { 
-  try {               // in case of malformed url's, don't crash the browser.
+  try {               // in case of malformed or missing url's, don't crash the browser.
   	// Opens the URL at the same position as the text on screen, so URLs pair with texts by order.
   	getAppletContext().showDocument(new URL((String)urls.elementAt(currentIndex)), target);
   	}
-  catch (MalformedURLException e) {
+  catch (MalformedURLException | ArrayIndexOutOfBoundsException e) {
   	  	System.out.println("Wrong URL");
   	}
     return true;

@@ -148,15 +148,18 @@ public class FadesInOut2bURLTest {
   }
 
   @Test
-  public void stepsAbove100FallBackToStepSize20() {
+  public void stepsOf0OrAbove100FallBackToStepSize20() {
+    load("Steps", "0");
+    assertEquals(20, applet.stepSize);
     load("Steps", "150");
     assertEquals(20, applet.stepSize);
   }
 
   @Test
   public void parseColorRejectsBadNumbersAndRange() {
-    load("bgCOLOR", "a,b,c");
+    load("bgCOLOR", "a,b,c", "textCOLOR", "#ffffff");
     assertEquals(Color.white, applet.backgroundColor);
+    assertEquals(Color.black, applet.textColor);
     assertEquals(new Color(10, 20, 30), applet.parseColor("10, 20 ,30"));
     assertNull(applet.parseColor("300,0,0"));
   }
