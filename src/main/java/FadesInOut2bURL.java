@@ -71,16 +71,16 @@ public class FadesInOut2bURL extends Applet implements Runnable {
     if (fontSizeParam == null) fontSize = 24; else fontSize = Integer.parseInt(fontSizeParam);
     fontName = getParameter("FontName");
     if (fontName == null) fontName = "TimesRoman";
-    String spareString = getParameter("FontStyle");                  // The style is given by name,
-    if (spareString == null)                                         // java.awt.Font needs the number.
+    String fontStyleParam = getParameter("FontStyle");               // The style is given by name,
+    if (fontStyleParam == null)                                      // java.awt.Font needs the number.
         fontStyle = Font.BOLD;
-    else if (spareString.equalsIgnoreCase("PLAIN") == true)
+    else if (fontStyleParam.equalsIgnoreCase("PLAIN") == true)
         fontStyle = Font.PLAIN;
-    else if (spareString.equalsIgnoreCase("BOLD") == true)
+    else if (fontStyleParam.equalsIgnoreCase("BOLD") == true)
         fontStyle = Font.BOLD;
-    else if (spareString.equalsIgnoreCase("ITALIC") == true)
+    else if (fontStyleParam.equalsIgnoreCase("ITALIC") == true)
         fontStyle = Font.ITALIC;
-    else if (spareString.equalsIgnoreCase("BOLDandITALIC") == true)
+    else if (fontStyleParam.equalsIgnoreCase("BOLDandITALIC") == true)
         fontStyle = Font.BOLD + Font.ITALIC;
     else
         fontStyle = Font.BOLD;
@@ -131,10 +131,10 @@ public class FadesInOut2bURL extends Applet implements Runnable {
   public int tokenizeInto(String tokenstring, Vector v) {
     StringTokenizer st = new StringTokenizer(tokenstring, ";", false);
     int i = 0;
-    String spareString;
+    String token;
     while (st.hasMoreTokens()) {
-      spareString = st.nextToken().trim();
-      v.addElement(spareString);
+      token = st.nextToken().trim();
+      v.addElement(token);
       i++;
     }
     return i;
