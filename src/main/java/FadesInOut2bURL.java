@@ -179,10 +179,9 @@ public class FadesInOut2bURL extends Applet implements Runnable {
    * 255*50/100 = 127 per channel, truncated.
    */
   public void blendTextColor(int percentbg) {    // Blends backcolor with textColor.
-    currentColor = textColor;
- 	 int red = (bgRed - currentColor.getRed()) * percentbg / 100 + currentColor.getRed();
-    int green = (bgGreen - currentColor.getGreen()) * percentbg / 100 + currentColor.getGreen();
-    int blue = (bgBlue - currentColor.getBlue()) * percentbg / 100 + currentColor.getBlue();
+ 	 int red = (bgRed - textColor.getRed()) * percentbg / 100 + textColor.getRed();
+    int green = (bgGreen - textColor.getGreen()) * percentbg / 100 + textColor.getGreen();
+    int blue = (bgBlue - textColor.getBlue()) * percentbg / 100 + textColor.getBlue();
     currentColor = new Color(red,green,blue);
   }
   public void paint(Graphics g) {
